@@ -111,7 +111,7 @@ public class QHistoryMenu {
 		this.mct = mct;
 		menuDialog = new AlertDialog.Builder(mct).create();
 		menuView = (RelativeLayout) View.inflate(mct,
-				cn.sw.ui.R.layout.slidepageviewtest_ui, null);
+				R.layout.history, null);
 		menuDialog.setView(menuView);
 
 		Button bnOk = (Button) menuView.findViewById(R.id.bnOK);
