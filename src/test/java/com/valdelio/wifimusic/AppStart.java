@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: runs MusicActivity under Robolectric on the music folder -Dmusic.dir for -Drun.seconds
@@ -31,9 +32,11 @@ import java.util.concurrent.TimeUnit;
 public class AppStart {
 
 	/**
-	 * Registers the media store stand-in over folder and tells MediaPlayer each file's duration.
+	 * Points the app at the speaker stand-in, registers the media store stand-in over folder and
+	 * tells MediaPlayer each file's duration.
 	 */
-	static void useMusicFolder(File folder) {
+	static void prepare(File folder) {
+		Utils.newInstance().setIp(RuntimeEnvironment.getApplication(), System.getProperty("speaker.ip"));
 		ShadowContentResolver.registerProviderInternal("media", new MediaStoreProvider(folder));
 		File[] files = folder.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
@@ -44,7 +47,7 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
-		useMusicFolder(new File(System.getProperty("music.dir", ".")));
+		prepare(new File(System.getProperty("music.dir", ".")));
 		MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
 		long end = System.currentTimeMillis()
 				+ TimeUnit.SECONDS.toMillis(Long.parseLong(System.getProperty("run.seconds", "10")));
@@ -64,6 +67,18 @@ public class AppStart {
 			if (!now.equals(pages))
 				System.out.println(pages = now);
 		}
+	}
+
+	/** Keeps the main looper and its clock moving with real time until done, for at most ms. */
+	static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		return true;
 	}
 
 	/** The rows a list shows, one a line. */

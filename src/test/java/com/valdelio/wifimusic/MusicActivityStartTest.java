@@ -24,7 +24,7 @@ public class MusicActivityStartTest {
 		Music.wav(folder.getRoot(), "a.wav", 61);
 		Music.wav(folder.getRoot(), "b.wav", 30);
 		Music.wav(folder.getRoot(), "c.wav", 62);
-		AppStart.useMusicFolder(folder.getRoot());
+		AppStart.prepare(folder.getRoot());
 		MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 
