@@ -5,6 +5,7 @@
 #   testnet.sh up          creates them and starts the speaker; its PCM and output go to target/testnet
 #   testnet.sh down        stops the speaker it started (by pid) and removes the namespaces
 #   testnet.sh run CMD...  up, CMD, down; exits with CMD's status
+#   testnet.sh speaker     starts the speaker again (after a test has ended it)
 set -u
 here=$(cd "$(dirname "$0")" && pwd)
 state="$here/../target/testnet"
@@ -35,12 +36,18 @@ up() {
   ip -n phone link set veth0 up
   ip -n speaker link set veth1 up
   ip -n phone route add default via $SPEAKER_IP
+  : > "$state/speaker.log"
+  speaker
+}
+
+speaker() {
   java=$(readlink -f "$(command -v java)")
+  ups=$(grep -c "speaker up" "$state/speaker.log")
   ip netns exec speaker "$java" "$here/com/valdelio/stubs/Speaker.java" "$state/speaker.pcm" \
-    > "$state/speaker.log" 2>&1 &
+    >> "$state/speaker.log" 2>&1 &
   echo $! > "$state/speaker.pid"
   for _ in $(seq 150); do
-    grep -q "speaker up" "$state/speaker.log" && return 0
+    [ "$(grep -c "speaker up" "$state/speaker.log")" -gt "$ups" ] && return 0
     sleep 0.2
   done
   echo "testnet: the speaker did not start" >&2
@@ -51,6 +58,7 @@ up() {
 case "${1:-}" in
   up) up ;;
   down) down ;;
+  speaker) speaker ;;
   run) shift; up || { down; exit 1; }; "$@"; rc=$?; down; exit $rc ;;
   *) echo "usage: $0 up|down|run CMD..." >&2; exit 2 ;;
 esac

@@ -22,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The start: runs MusicActivity under Robolectric on the music folder -Dmusic.dir for -Drun.seconds
@@ -67,18 +66,6 @@ public class AppStart {
 			if (!now.equals(pages))
 				System.out.println(pages = now);
 		}
-	}
-
-	/** Keeps the main looper and its clock moving with real time until done, for at most ms. */
-	static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				return false;
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		return true;
 	}
 
 	/** The rows a list shows, one a line. */

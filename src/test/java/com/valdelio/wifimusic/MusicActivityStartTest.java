@@ -9,9 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,12 +19,10 @@ public class MusicActivityStartTest {
 
 	@Test
 	public void startsWithNavBarPagesAndTheMusicOverOneMinute() throws Exception {
-		Music.wav(folder.getRoot(), "a.wav", 61);
-		Music.wav(folder.getRoot(), "b.wav", 30);
-		Music.wav(folder.getRoot(), "c.wav", 62);
-		AppStart.prepare(folder.getRoot());
-		MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		TestApp.wav(folder.getRoot(), "a.wav", 61);
+		TestApp.wav(folder.getRoot(), "b.wav", 30);
+		TestApp.wav(folder.getRoot(), "c.wav", 62);
+		MusicActivity activity = TestApp.start(folder.getRoot());
 
 		ViewGroup bar = activity.rnb;
 		assertEquals(3, bar.getChildCount());

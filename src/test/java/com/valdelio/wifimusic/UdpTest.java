@@ -24,7 +24,7 @@ import java.util.List;
 /** The UDP calls offered to other code, against the speaker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UdpTest {
-	static final String SPEAKER = System.getProperty("speaker.ip");
+	static final String SPEAKER = TestApp.SPEAKER;
 	/** An address of the speaker's subnet with no host. */
 	static final String NOBODY = SPEAKER.replaceAll("\\d+$", "99");
 
@@ -46,13 +46,13 @@ public class UdpTest {
 	public void connectionSendsATextCommandAndAnswersThroughOnResponse() throws Exception {
 		final Command speaker = new Command(SPEAKER);
 		assertTrue(speaker.send(Utils.SOUND_START));
-		assertTrue(AppStart.until(() -> !speaker.responses.isEmpty(), 5000));
+		assertTrue(TestApp.until(() -> !speaker.responses.isEmpty(), 5000));
 		assertEquals(Arrays.asList(Utils.SOUND_OK), speaker.responses);
 
 		final Command nobody = new Command(NOBODY);
 		nobody.setTimceOut(500);
 		assertTrue(nobody.send(Utils.SOUND_START));
-		assertTrue(AppStart.until(() -> !nobody.responses.isEmpty(), 5000));
+		assertTrue(TestApp.until(() -> !nobody.responses.isEmpty(), 5000));
 		assertEquals(Arrays.asList(Utils.TIME_OUT), nobody.responses);
 	}
 
@@ -69,7 +69,7 @@ public class UdpTest {
 		ArrayList<InetAddress> ips = new ArrayList<InetAddress>();
 		ips.add(InetAddress.getByName(SPEAKER));
 		server.sendPackage(UDPSendPackage.ID_VOLM, handler, UDPServer.packageCmd(40), 7, ips);
-		assertTrue(AppStart.until(() -> got.size() == 2, 5000));
+		assertTrue(TestApp.until(() -> got.size() == 2, 5000));
 		assertEquals(UDPServer.UDPSEND, got.get(0).what);
 		assertEquals(UDPServer.UDPDATA, got.get(1).what);
 		assertEquals(7, got.get(1).arg1);
@@ -80,7 +80,7 @@ public class UdpTest {
 		ips = new ArrayList<InetAddress>();
 		ips.add(InetAddress.getByName(NOBODY));
 		server.sendPackage(UDPSendPackage.ID_VOLM, handler, UDPServer.packageCmd(40), 8, ips);
-		assertTrue(AppStart.until(() -> got.size() == 2, 5000));
+		assertTrue(TestApp.until(() -> got.size() == 2, 5000));
 		assertEquals(UDPServer.UDPTIMEOUT, got.get(1).what);
 		assertEquals(8, got.get(1).arg1);
 		assertEquals(InetAddress.getByName(NOBODY), got.get(1).obj);

@@ -1,0 +1,46 @@
+package com.valdelio.wifimusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiPlayTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void aTappedTrackIsStreamedWholeToTheSpeakerThenPlaybackEnds() throws Exception {
+		TestApp.wav(folder.getRoot(), "a.wav", 61);
+		MusicActivity activity = TestApp.start(folder.getRoot());
+		PlayPage page = activity.playPage;
+		activity.findViewById(R.id.bnmode).performClick(); // repeat one -> repeat all
+		activity.findViewById(R.id.bnmode).performClick(); // -> no repeat
+		int from = TestApp.speakerLines(0).size();
+		page.mMusicListView.performItemClick(null, 0, 0);
+
+		assertTrue(TestApp.until(() -> TestApp.speakerLog().contains("volume 30"), 10000));
+		List<String> start = TestApp.speakerLines(from).subList(0, 3);
+		assertEquals(Arrays.asList("volume 0", "command SOUND LRCLK 44100", "command SOUND START"), start);
+		assertEquals("Playing: a.wav", page.mMsgTextView.getText().toString());
+		assertEquals(R.drawable.button_pause, TestApp.background(page.mPlayButton));
+		assertTrue(TestApp.until(() -> page.mSeekBar.getProgress() > 0, 5000));
+
+		assertTrue(TestApp.until(() -> TestApp.speakerLog().contains("closed after"), 90000));
+		Matcher m = Pattern.compile("closed after (\\d+) bytes").matcher(TestApp.speakerLog());
+		assertTrue(m.find());
+		assertEquals(61 * 44100 * 4, Long.parseLong(m.group(1)), 44100 * 4 / 10);
+		assertTrue(TestApp.speakerLines(from).contains("command SOUND STOP"));
+		assertTrue(TestApp.toast("End of the list"));
+	}
+}
