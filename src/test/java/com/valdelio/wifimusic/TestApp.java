@@ -3,6 +3,7 @@ package com.valdelio.wifimusic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.robolectric.Robolectric;
@@ -90,9 +91,19 @@ final class TestApp {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
+	/** The title of a dialog. */
+	static String shadowTitle(android.app.Dialog dialog) {
+		return shadowOf(dialog).getTitle().toString();
+	}
+
 	/** Whether a toast with this text was shown. */
 	static boolean toast(String text) {
 		return ShadowToast.showedToast(text);
+	}
+
+	/** Taps the add-to-playlist icon of a row of a music list. */
+	static void tapRowIcon(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.listitem).performClick();
 	}
 
 	/** Drags a seek bar to progress, as a user would. */

@@ -29,15 +29,15 @@ public class WifiPlayTest {
 		int from = TestApp.speakerLines(0).size();
 		page.mMusicListView.performItemClick(null, 0, 0);
 
-		assertTrue(TestApp.until(() -> TestApp.speakerLog().contains("volume 30"), 10000));
+		assertTrue(TestApp.until(() -> TestApp.speakerLines(from).contains("volume 30"), 10000));
 		List<String> start = TestApp.speakerLines(from).subList(0, 3);
 		assertEquals(Arrays.asList("volume 0", "command SOUND LRCLK 44100", "command SOUND START"), start);
 		assertEquals("Playing: a.wav", page.mMsgTextView.getText().toString());
 		assertEquals(R.drawable.button_pause, TestApp.background(page.mPlayButton));
 		assertTrue(TestApp.until(() -> page.mSeekBar.getProgress() > 0, 5000));
 
-		assertTrue(TestApp.until(() -> TestApp.speakerLog().contains("closed after"), 90000));
-		Matcher m = Pattern.compile("closed after (\\d+) bytes").matcher(TestApp.speakerLog());
+		assertTrue(TestApp.until(() -> String.join("\n", TestApp.speakerLines(from)).contains("closed after"), 90000));
+		Matcher m = Pattern.compile("closed after (\\d+) bytes").matcher(String.join("\n", TestApp.speakerLines(from)));
 		assertTrue(m.find());
 		assertEquals(61 * 44100 * 4, Long.parseLong(m.group(1)), 44100 * 4 / 10);
 		assertTrue(TestApp.speakerLines(from).contains("command SOUND STOP"));
