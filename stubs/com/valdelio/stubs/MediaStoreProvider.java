@@ -13,6 +13,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -28,11 +31,38 @@ public class MediaStoreProvider extends ContentProvider {
     /** The duration of an audio file in milliseconds, or -1 when it can't be read. */
     public static long durationOf(File file) {
         try {
-            AudioFileFormat f = AudioSystem.getAudioFileFormat(file);
-            return (long) (f.getFrameLength() * 1000L / f.getFormat().getFrameRate());
+            return durationOf(AudioSystem.getAudioFileFormat(file));
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    private static long durationOf(AudioFileFormat f) {
+        return (long) (f.getFrameLength() * 1000L / f.getFormat().getFrameRate());
+    }
+
+    /** The artist of a WAV file's INFO list (IART), else the decoder's "author", else null. */
+    static String artistOf(File file, AudioFileFormat f) throws IOException {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] id = new byte[4];
+            in.readFully(id);
+            if (new String(id, StandardCharsets.US_ASCII).equals("RIFF")) {
+                for (long at = 12; at + 8 <= in.length(); ) {
+                    in.seek(at);
+                    in.readFully(id);
+                    int size = Integer.reverseBytes(in.readInt());
+                    String chunk = new String(id, StandardCharsets.US_ASCII);
+                    if (chunk.equals("IART")) {
+                        byte[] text = new byte[size];
+                        in.readFully(text);
+                        return new String(text, StandardCharsets.UTF_8).replace("\0", "");
+                    }
+                    // the INFO list holds its chunks inside: go into it
+                    at += chunk.equals("LIST") ? 12 : 8 + (size & 0xffffffffL) + (size & 1);
+                }
+            }
+        }
+        return (String) f.getProperty("author");
     }
 
     @Override
@@ -56,9 +86,9 @@ public class MediaStoreProvider extends ContentProvider {
         for (File file : files) {
             try {
                 AudioFileFormat f = AudioSystem.getAudioFileFormat(file);
-                Object author = f.getProperty("author");
+                String artist = artistOf(file, f);
                 cursor.addRow(new Object[] {id++, file.getName(), file.getAbsolutePath(),
-                        author == null ? "<unknown>" : author, durationOf(file)});
+                        artist == null ? "<unknown>" : artist, durationOf(f)});
             } catch (Exception e) {
                 // not an audio file
             }

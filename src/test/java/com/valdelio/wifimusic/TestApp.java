@@ -3,17 +3,23 @@ package com.valdelio.wifimusic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -32,13 +38,30 @@ final class TestApp {
 
 	/** A WAV file of the given length, 8 kHz mono, a quiet ramp. */
 	static File wav(File folder, String name, int seconds) throws Exception {
+		return wav(folder, name, seconds, null);
+	}
+
+	/** The same with an artist in its INFO list. */
+	static File wav(File folder, String name, int seconds, String artist) throws Exception {
 		AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
 		byte[] data = new byte[8000 * seconds];
 		for (int i = 0; i < data.length; i++)
 			data[i] = (byte) (i % 16);
-		File file = new File(folder, name);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, data.length),
-				AudioFileFormat.Type.WAVE, file);
+				AudioFileFormat.Type.WAVE, out);
+		if (artist != null) {
+			byte[] text = (artist + "\0").getBytes(StandardCharsets.UTF_8);
+			int pad = text.length & 1;
+			ByteBuffer list = ByteBuffer.allocate(20 + text.length + pad).order(ByteOrder.LITTLE_ENDIAN);
+			list.put("LIST".getBytes()).putInt(12 + text.length + pad).put("INFO".getBytes());
+			list.put("IART".getBytes()).putInt(text.length).put(text);
+			out.write(list.array());
+		}
+		byte[] wav = out.toByteArray();
+		ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).putInt(4, wav.length - 8);
+		File file = new File(folder, name);
+		Files.write(file.toPath(), wav);
 		return file;
 	}
 
@@ -110,6 +133,18 @@ final class TestApp {
 	static void seek(SeekBar bar, int progress) {
 		bar.setProgress(progress);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+	}
+
+	/** Switches to local mode with the Settings mode button. */
+	static void localMode(MusicActivity activity) {
+		activity.findViewById(R.id.cbMode).performClick();
+	}
+
+	/** Long-presses a row of a list, then taps the menu item at position in the dialog it opens. */
+	static void longPressMenu(ListView list, int row, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		GridView grid = (GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridview);
+		grid.performItemClick(null, position, position);
 	}
 
 	/** Builds MusicActivity on the music of folder, pointed at the speaker. */
