@@ -56,7 +56,7 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 	 * Returns true when the top activity of any of the first 100 running tasks has the class name
 	 * of cls.
 	 */
-	boolean isActivityRunning(Context context,Class<?> cls) { 
+	static boolean isActivityRunning(Context context,Class<?> cls) { 
         ActivityManager activityManager = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> activities = activityManager.getRunningTasks(100);
