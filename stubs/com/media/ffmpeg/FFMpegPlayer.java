@@ -20,7 +20,6 @@ public class FFMpegPlayer {
     private String path;
     private int duration;
     private AudioInputStream stream;
-    private Thread thread;
     private boolean paused;
     private boolean stopped;
     private int seekPercent = -1;
@@ -86,13 +85,12 @@ public class FFMpegPlayer {
     }
 
     public synchronized void start() {
-        thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 decode();
             }
-        }, "ffmpeg decode");
-        thread.start();
+        }, "ffmpeg decode").start();
     }
 
     private void decode() {
