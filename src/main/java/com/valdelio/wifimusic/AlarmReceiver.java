@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.util.Calendar;
@@ -38,6 +39,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Calendar.getInstance());
 		if (next < 0)
 			alarms.cancel(alarm);
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			alarms.setExact(AlarmManager.RTC_WAKEUP, next, alarm);
 		else
 			alarms.set(AlarmManager.RTC_WAKEUP, next, alarm);
 	}

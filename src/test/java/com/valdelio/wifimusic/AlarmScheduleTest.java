@@ -34,6 +34,8 @@ public class AlarmScheduleTest {
 		app.sendBroadcast(new Intent("android.alarm.valdelio.reset"));
 		ShadowLooper.idleMainLooper();
 		ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+		if (next != null)
+			assertEquals(0, next.getWindowLengthMs()); // exact
 		return next == null ? null : next.triggerAtTime;
 	}
 

@@ -177,10 +177,9 @@ public class MusicPlayer {
             return false;
         }
         if (state >= PREPARE) {
-            ffmpegPlayer.start();
-
-            // Bytes per second is read only after start(). Progress math divides by it.
+            // Bytes per second is read before start(): the decoder's first chunk divides by it.
             bytePerSec = ffmpegPlayer.getBytePerSec();
+            ffmpegPlayer.start();
             hPlayerCtrl.sendEmptyMessage(3);
             state = PLAY;
 
