@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +29,9 @@ public class Speaker {
         Thread udp = new Thread(Speaker::answerUdp, "udp");
         udp.setDaemon(true);
         udp.start();
-        try (ServerSocket server = new ServerSocket(48898)) {
+        try (ServerSocket server = new ServerSocket()) {
+            server.setReceiveBufferSize(64 * 1024); // small, so the app runs little ahead
+            server.bind(new InetSocketAddress(48898));
             System.out.println("speaker up");
             while (true) {
                 Socket s = server.accept();
@@ -109,10 +112,13 @@ public class Speaker {
         return (sum & 0xff) == 0;
     }
 
-    /** Reads one stream at the real-time rate of 16-bit stereo PCM and appends it to the file. */
+    /**
+     * Reads one stream at the real-time rate of 16-bit stereo PCM, never ahead of it (after a gap
+     * the schedule moves on), and appends it to the file.
+     */
     private static void play(Socket s) {
         long total = 0;
-        long start = System.nanoTime();
+        long due = System.nanoTime();
         byte[] buf = new byte[4096];
         try (InputStream in = s.getInputStream()) {
             int n;
@@ -122,7 +128,7 @@ public class Speaker {
                     out.flush();
                 }
                 total += n;
-                long due = start + total * 1_000_000_000L / (rate * 4L);
+                due = Math.max(due, System.nanoTime()) + n * 1_000_000_000L / (rate * 4L);
                 long wait = due - System.nanoTime();
                 if (wait > 0) {
                     Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));

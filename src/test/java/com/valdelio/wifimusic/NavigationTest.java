@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -39,15 +40,20 @@ public class NavigationTest {
 			assertEquals(i, shownPage(activity));
 			assertTrue(activity.rnb.getChildAt(i).isSelected());
 		}
-		// on the music page, over the progress bar that is hidden at rest, from the right edge
-		View spinner = activity.findViewById(R.id.msgwait);
-		float y = spinner.getTop() + spinner.getHeight() / 2f;
-		float edge = activity.spv.getWidth() - 5;
-		activity.spv.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, edge, y));
-		activity.spv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, edge / 2, y));
-		activity.spv.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, edge / 3, y));
-		assertEquals(1, shownPage(activity));
-		assertTrue(activity.rnb.getChildAt(1).isSelected());
-		assertEquals(false, activity.rnb.getChildAt(0).isSelected());
+		// on the playlist page, over its list: a drag from mid-page stays with the list, one from
+		// the right edge turns the page
+		activity.rnb.getChildAt(1).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+		ShadowLooper.idleMainLooper(); // lays the page out
+		View list = activity.findViewById(R.id.musictimerlist);
+		float y = list.getTop() + list.getHeight() / 2f;
+		for (int page : new int[] { 1, 2 }) {
+			float start = page == 1 ? activity.spv.getWidth() / 2f : activity.spv.getWidth() - 5;
+			activity.spv.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, start, y));
+			activity.spv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, start / 2, y));
+			activity.spv.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, start / 3, y));
+			assertEquals(page, shownPage(activity));
+		}
+		assertTrue(activity.rnb.getChildAt(2).isSelected());
+		assertEquals(false, activity.rnb.getChildAt(1).isSelected());
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sliding page view of a UI library that no package registry serves: its child
- * views are the pages, one shown at a time; a swipe that reaches it (the pages let touches near the
- * screen edges through) moves to the next or the previous page. Only the members the app calls.
+ * views are the pages, one shown at a time; a swipe from within 10 px of a screen edge (the pages
+ * let such touches through) moves to the next or the previous page. Only the members the app calls.
  */
 package cn.w.song.widget.scroll;
 
@@ -9,6 +9,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidePageView extends FrameLayout {
@@ -47,6 +48,15 @@ public class SlidePageView extends FrameLayout {
 	public void CurrPageScrollToScreenCenter() {
 		if (listener != null)
 			listener.OnPageViewChanged(current, getChildAt(current));
+	}
+
+	/** Takes a drag that starts within 10 px of an edge from the children, once past the slop. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
+			downX = event.getX();
+		return event.getAction() == MotionEvent.ACTION_MOVE && (downX < 10 || downX > getWidth() - 10)
+				&& Math.abs(event.getX() - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
 	}
 
 	@Override
