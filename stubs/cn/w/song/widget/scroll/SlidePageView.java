@@ -61,11 +61,8 @@ public class SlidePageView extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = event.getX();
-			return true;
-		case MotionEvent.ACTION_UP:
+		// downX is recorded by onInterceptTouchEvent, which sees every DOWN first
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			// a swipe of a quarter of the width turns the page
 			float dx = event.getX() - downX;
 			int next = current + (dx < 0 ? 1 : -1);
@@ -73,7 +70,6 @@ public class SlidePageView extends FrameLayout {
 				setCurrPagePosition(next);
 				CurrPageScrollToScreenCenter();
 			}
-			return true;
 		}
 		return true;
 	}
