@@ -62,8 +62,9 @@ public class UDPServer {
 					e.printStackTrace();
 				}
 
-				for (int i = 0; i < nowPgk.ips.size(); i++) {
-					send(nowPgk.data, nowPgk.ips.get(i));
+				// A failed send removes its address from nowPgk.ips, so the loop runs over a copy.
+				for (InetAddress ip : new ArrayList<InetAddress>(nowPgk.ips)) {
+					send(nowPgk.data, ip);
 				}
 
 				// This overwrites any value from setTimceOut for every package.
@@ -219,7 +220,8 @@ public class UDPServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				socket.close();
+				if (socket != null)
+					socket.close();
 			} finally {
 				socket = null;
 			}

@@ -1,5 +1,6 @@
 package com.valdelio.wifimusic;
 
+import android.database.Cursor;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -170,8 +171,10 @@ public void addToList(MusicFile f){
 	public  Button mPlayButton;
 
 	void loadAudioData() {
-		actvity.mContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+		Cursor cursor = actvity.mContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
 				null, null, null);
+		if (cursor != null)
+			cursor.close();
 		DBMusicData m =new DBMusicData();
 		ArrayList<MusicFile> mf = new ArrayList<MusicFile>();
 		m.loadMusics(mf, actvity);

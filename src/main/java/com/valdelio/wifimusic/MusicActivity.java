@@ -190,19 +190,17 @@ public class MusicActivity extends Activity {
 				Context.POWER_SERVICE);
 		mWakeLock = this.mPowerManager.newWakeLock(
 				PowerManager.PARTIAL_WAKE_LOCK, "MYWIFIWAKE_LOCK");
-		// With reference counting on, every acquire() needs its own release(), and isHeld() stays
-		// true until the count is back to zero. A single release() in setWifiOn(false) or
-		// onDestroy removes only one count.
-		mWakeLock.setReferenceCounted(true);
+		// With reference counting off, acquiring a held lock changes nothing, and a single release()
+		// in setWifiOn(false) or onDestroy frees it.
+		mWakeLock.setReferenceCounted(false);
 		// 申请wifi管理服务
 		mWifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 		mWifiLock = this.mWifiManager
 				.createWifiLock(
 						WifiManager.WIFI_MODE_FULL,
 						"MYWIFIWAKE_LOCK_NEVER_SLEEP");
-		// Same counting rule as the wake lock: each acquire() must be matched by its own
-		// release().
-		mWifiLock.setReferenceCounted(true);	
+		// Same counting rule as the wake lock.
+		mWifiLock.setReferenceCounted(false);	
 		// Priority 3 is below Thread.NORM_PRIORITY (5) and applies to the UI thread.
 		Thread.currentThread().setPriority(3);
 		// 打开ffmpeg客户端
@@ -424,7 +422,11 @@ public class MusicActivity extends Activity {
 		if ((mWakeLock != null) && mWakeLock.isHeld()) {
 			mWakeLock.release();
 		}
-
+		unregisterReceiver(timingRev);
+		unregisterReceiver(sceenRev);
+		unregisterReceiver(phoneReceiver);
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneReceiver.listener,
+				PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -483,7 +485,7 @@ public class MusicActivity extends Activity {
 
 	public void setWifiOn(boolean on) {
 		if (on) {
-			// Each call with true adds one count to each lock.
+			// Each call with true holds each lock; one release frees it.
 			mWifiLock.acquire();
 			mWakeLock.acquire();
 		} else {

@@ -289,6 +289,7 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 			mMusicListView.clearAll();
 			mMusicListView.AddItems(mMusicFiles);
 			mMusicListView.setSeltionItem(0);

@@ -34,10 +34,9 @@ public class PlayerCtrlUDP {
 	private String TAG = "PlayerACT";
 	public boolean busy = false;
 	/**
-	 * Assigned only by initPlay; removeIP, sendSample, sendPlay and sendSoundDefault rely on it
-	 * having run.
+	 * Empty until initPlay assigns it; removeIP, sendSample, sendPlay and sendSoundDefault use it.
 	 */
-	ArrayList<InetAddress> ipMains;
+	ArrayList<InetAddress> ipMains = new ArrayList<InetAddress>();
 	MusicActivity activity;
 
 	public PlayerCtrlUDP(MusicActivity activity){
@@ -151,7 +150,7 @@ public class PlayerCtrlUDP {
     
     public void initPlay() {
     	// Repeat calls are ignored while a sequence runs. busy is cleared by startPlay, by a
-    	// failed or unknown reply, or once every device has timed out.
+    	// failed or unknown reply, by the stop's reply, or once every device has timed out.
     	if ( !busy) {
 	    	ipMains = activity.setPage.getIps();
 	    	
@@ -277,6 +276,8 @@ public class PlayerCtrlUDP {
 						}
 						
 						activity.playPage.mMsgTextView.setText("");
+						// The stop removed any pending step, so no sequence runs any more.
+						busy = false;
 					} else
 					{
 						// An unknown id clears busy and never chains.

@@ -1,7 +1,13 @@
 package com.valdelio.wifimusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import com.valdelio.wifimusic.local.LocalPlayer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -9,7 +15,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +55,11 @@ public class LocalPlaybackTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(81, page.mSeekBar.getProgress(), 2);
 
+		Field player = LocalPlayer.class.getDeclaredField("mPlayer");
+		player.setAccessible(true);
+		MediaPlayer first = (MediaPlayer) player.get(activity.PlayerData.localPlayer);
 		tap(R.id.bnnext, "Playing: b.wav");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // released
 		tap(R.id.bnpre, "Playing: a.wav");
 		tap(R.id.bnpre, "Playing: c.wav");
 		tap(R.id.bnnext, "Playing: a.wav");
@@ -65,6 +77,7 @@ public class LocalPlaybackTest {
 		assertEquals("", page.mMsgTextView.getText().toString());
 		assertTrue(TestApp.toast("End of the list"));
 		assertEquals(false, page.getPlayState());
+		assertFalse(activity.mWakeLock.isHeld());
 
 		tap(R.id.bnplay, "Playing: c.wav");
 		tap(R.id.bnstop, "");

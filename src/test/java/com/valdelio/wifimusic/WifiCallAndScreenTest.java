@@ -44,5 +44,7 @@ public class WifiCallAndScreenTest {
 
 		activity.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
 		assertTrue(TestApp.until(() -> activity.PlayerData.mPlayer.getState() == MusicPlayer.PAUSE, 5000));
+		activity.findViewById(R.id.bnstop).performClick();
+		assertTrue(TestApp.until(() -> !activity.mWakeLock.isHeld() && !activity.mWifiLock.isHeld(), 5000));
 	}
 }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiNextStopSeekTest {
@@ -20,6 +21,23 @@ public class WifiNextStopSeekTest {
 		TestApp.wav(folder.getRoot(), "b.wav", 61);
 		MusicActivity activity = TestApp.start(folder.getRoot());
 		PlayPage page = activity.playPage;
+		TestApp.speakerSignal("STOP"); // a stop before any play, unanswered
+		try {
+			activity.findViewById(R.id.bnstop).performClick();
+			assertTrue(TestApp.until(() -> TestApp.toast(TestApp.SPEAKER + " gives no response to stop"), 10000));
+		} finally {
+			TestApp.speakerSignal("CONT");
+		}
+		// A stop while the start waits behind a volume package to a silent address ends that start.
+		activity.setPage.mHostIpEdit.setText(TestApp.SPEAKER.replaceAll("\\d+$", "3"));
+		TestApp.seek(activity.setPage.soundBar, 31);
+		activity.setPage.mHostIpEdit.setText(TestApp.SPEAKER);
+		activity.findViewById(R.id.bnplay).performClick();
+		ShadowLooper.idleMainLooper();
+		int stopped = TestApp.speakerLines(0).size();
+		activity.findViewById(R.id.bnstop).performClick();
+		assertTrue(TestApp.until(() -> TestApp.speakerLines(stopped).contains("command SOUND STOP"), 10000));
+		TestApp.run(500);
 		activity.findViewById(R.id.bnnext).performClick(); // from stopped: b plays
 		assertTrue(TestApp.until(() -> "Playing: b.wav".equals(page.mMsgTextView.getText().toString()), 10000));
 		assertTrue(TestApp.until(() -> page.getPlayState(), 10000));

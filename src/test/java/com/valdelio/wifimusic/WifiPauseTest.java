@@ -41,5 +41,11 @@ public class WifiPauseTest {
 		assertTrue(TestApp.until(() -> TestApp.speakerLines(resumed).contains("volume 30"), 10000));
 		assertEquals(MusicPlayer.PLAY, activity.PlayerData.mPlayer.getState());
 		assertTrue(TestApp.until(() -> list.mSeekBar.getProgress() > paused, 10000));
+
+		list.mPlayButton.performClick();
+		assertTrue(TestApp.until(() -> activity.PlayerData.mPlayer.getState() == MusicPlayer.PAUSE, 5000));
+		activity.findViewById(R.id.bntimerstop).performClick(); // stop while paused ends the decoder
+		assertTrue(TestApp.until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().equals("ffmpeg decode")), 5000));
 	}
 }

@@ -1,7 +1,15 @@
 package com.valdelio.wifimusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.valdelio.wifimusic.media.MusicPlayer;
+import com.valdelio.wifimusic.media.TConManage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -9,10 +17,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiPlayTest {
@@ -42,5 +58,26 @@ public class WifiPlayTest {
 		assertEquals(61 * 44100 * 4, Long.parseLong(m.group(1)), 44100 * 4 / 10);
 		assertTrue(TestApp.speakerLines(from).contains("command SOUND STOP"));
 		assertTrue(TestApp.toast("End of the list"));
+	}
+
+	@Test
+	public void aTrackTheDecoderGivesNoDurationIsStreamedToItsEnd() throws Exception {
+		File file = new File(folder.getRoot(), "click.wav"); // under 1 ms
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[7]),
+				new AudioFormat(8000, 8, 1, true, false), 7), AudioFileFormat.Type.WAVE, file);
+		List<Integer> posted = new CopyOnWriteArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				posted.add(msg.what);
+			}
+		};
+		MusicPlayer player = new MusicPlayer(null, handler);
+		player.setFilePath(file.getPath());
+		player.setTCPConnection(new TConManage(handler));
+		player.prepare();
+		assertTrue(player.play());
+		assertTrue(TestApp.until(() -> posted.contains(PlayerDataTCP.DECODE_COMPLETE), 5000));
+		assertFalse(posted.contains(PlayerDataTCP.NETWORK_LOST));
 	}
 }

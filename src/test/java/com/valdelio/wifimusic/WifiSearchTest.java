@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.valdelio.views.search.QMulSelList;
+import com.valdelio.views.search.QMulSelitem;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiSearchTest {
@@ -25,6 +31,12 @@ public class WifiSearchTest {
 		activity.findViewById(R.id.bnSearch).performClick();
 		assertTrue(TestApp.until(() -> TestApp.SPEAKER.equals(activity.setPage.getIp()), 10000));
 		assertEquals(TestApp.SPEAKER, Utils.newInstance().getIP(activity));
+		// Items keep the selection they are added with, one at a time or as a list.
+		activity.setPage.SearchMenu.addItem(new QMulSelitem(TestApp.SPEAKER, false));
+		assertEquals(TestApp.SPEAKER, activity.setPage.SearchMenu.getSelData());
+		QMulSelList list = new QMulSelList(activity, null);
+		list.AddItems(new ArrayList<QMulSelitem>(Arrays.asList(new QMulSelitem(TestApp.SPEAKER, false))));
+		assertEquals("", list.getSeltionClient());
 
 		TestApp.speakerSignal("STOP");
 		try {

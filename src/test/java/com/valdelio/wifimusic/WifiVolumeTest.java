@@ -22,6 +22,12 @@ public class WifiVolumeTest {
 	public void theBarAndTheKeysSendAndSaveTheVolumeAndSetTheStreamInLocalMode() throws Exception {
 		MusicActivity activity = TestApp.start(folder.getRoot());
 		int from = TestApp.speakerLines(0).size();
+		// The first of three addresses can't be sent to (a broadcast address); the sender lives on.
+		activity.setPage.mHostIpEdit.setText(TestApp.SPEAKER.replaceAll("\\d+$", "255") + " "
+				+ TestApp.SPEAKER + " " + TestApp.SPEAKER);
+		TestApp.seek(activity.setPage.soundBar, 40);
+		TestApp.run(500);
+		activity.setPage.mHostIpEdit.setText(TestApp.SPEAKER);
 		TestApp.seek(activity.setPage.soundBar, 55);
 		assertTrue(TestApp.until(() -> TestApp.speakerLines(from).contains("volume 55"), 5000));
 		assertEquals(55, Utils.newInstance().getSoundVal(activity));

@@ -85,6 +85,7 @@ public class QHistoryMenu {
 				// A single reply is applied at once without showing the list.
 				if (getSize() == 1) {
 					// 自动选择
+					singleList.setSeltionItem(0);
 					String selIp = getSelData();
 					etext.setText(selIp);
 					Utils.newInstance().setIp(mct,selIp);

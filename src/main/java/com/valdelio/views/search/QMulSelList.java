@@ -23,11 +23,12 @@ public class QMulSelList extends ListView {
 	}
 
 	/**
-	 * Unlike AddItems, this does not call notifyDataSetChanged.
+	 * The item keeps the sel flag it was given; the list scrolls to it.
 	 */
 	public void AddItem(QMulSelitem data) {
 		mData.add(data);
-		adapter.setSelection(adapter.getCount() - 1);
+		setSelection(adapter.getCount() - 1);
+		adapter.notifyDataSetChanged();
 	}
 
 	public int getSize() {
@@ -38,7 +39,7 @@ public class QMulSelList extends ListView {
 		for (int i = 0; i < data.size(); i++) {
 			mData.add(data.get(i));
 		}
-		adapter.setSelection(adapter.getCount() - 1);
+		setSelection(adapter.getCount() - 1);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -77,9 +77,12 @@ public class LocalPlayer {
 			}
 		}
 
-		// The old player is stopped before its reference is replaced.
+		// The old player is stopped and released before its reference is replaced, and so is the
+		// wake lock taken when it started.
 		if (mPlayer != null) {
 			mPlayer.stop();
+			mPlayer.release();
+			activity.mWakeLock.release();
 		}
 
 		mPlayer = new MediaPlayer();
@@ -112,7 +115,11 @@ public class LocalPlayer {
 			activity.mWakeLock.acquire();
 			hflash.sendEmptyMessageDelayed(GETPLAYPOS, 1000);
 		} catch (Exception e) {
-			Log.i("播放音乐", e.getMessage());
+			Log.i("播放音乐", String.valueOf(e.getMessage()));
+			// The player that failed is dropped, and playback ends.
+			mPlayer.release();
+			mPlayer = null;
+			stopPlayer();
 		}
 	}
 
@@ -120,7 +127,7 @@ public class LocalPlayer {
 		activity.playPage.mMsgTextView.setText("");
 		musicAction.setPlayState(false);
 		state = 0;
-		if (mPlayer != null && mPlayer.isPlaying()) {
+		if (mPlayer != null) {
 			mPlayer.stop();
 			activity.mWakeLock.release();
 			mPlayer.release();

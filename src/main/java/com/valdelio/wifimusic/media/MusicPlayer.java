@@ -21,7 +21,7 @@ public class MusicPlayer {
     public final static int PREPARE = 1;
     public final static int PAUSE = 2;
     public final static int PLAY = 3;
-    private int state = STOP;
+    private volatile int state = STOP;
 
     public static final int START_WITH_POSTION = 1;
     public static final int START_WITH_PROGRESS = 2;
@@ -60,7 +60,7 @@ public class MusicPlayer {
 
 
     private boolean canTransmit;
-    private boolean stopFinally;
+    private volatile boolean stopFinally;
 
     MusicActivity mct;
     int cnt = 0;
@@ -138,7 +138,8 @@ public class MusicPlayer {
                             if (sendResult == TConManage.COMPLETED_OK) {
                                 position += writecount;
                                 // 计算进度
-                                progress = (int) (position * 100 * 1000L / bytePerSec / duration);
+                                // A duration of 0 gives no percent, so progress stays 0.
+                                progress = duration == 0 ? 0 : (int) (position * 100 * 1000L / bytePerSec / duration);
                                 // Posts only when the percent changes, so there is about one
                                 // message per percent.
                                 if (lastProgress != progress) {
@@ -252,6 +253,11 @@ public class MusicPlayer {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        // A paused decoder hands over no chunk to confirm the stop, and one that did not confirm in
+        // time is waited for no longer: both are stopped here.
+        if (st >= PAUSE && !this.stopFinally) {
+            ffmpegPlayer.stop();
         }
     }
 

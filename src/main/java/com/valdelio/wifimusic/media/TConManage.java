@@ -27,8 +27,8 @@ public class TConManage {
 
     public boolean setIPPort(String buf) {
 
-        // Addresses are split on commas or spaces, and every token becomes a connection. "a, b"
-        // yields "a", "", "b".
+        // Addresses are split on commas or spaces, and every token but an empty one becomes a
+        // connection, as in getIps: "a, b" yields "a" and "b".
         String[] ips = buf.split("[, ]");
 
         // Existing connections are closed before being replaced.
@@ -39,6 +39,7 @@ public class TConManage {
             cons.clear();
 
             for (int i = 0; i < ips.length; i++) {
+                if (ips[i].isEmpty()) continue;
                 cons.add(new TConnect(ips[i], hTcpCtrl));
             }
         }
@@ -47,9 +48,14 @@ public class TConManage {
     }
 
     public synchronized int transmitData(byte data[], int offset, int count) {
-
-        for (int i = 0; i < cons.size(); i++) {
-            cons.get(i).transmitData(data, offset, count);
+        // Sends to a copy taken under the lock of setIPPort and close, which may change cons
+        // meanwhile; a write is not held up by them, nor they by it.
+        ArrayList<TConnect> list;
+        synchronized (cons) {
+            list = new ArrayList<TConnect>(cons);
+        }
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).transmitData(data, offset, count);
         }
 
         data = null;
@@ -101,7 +107,8 @@ public class TConManage {
     public void close(InetAddress addr) {
         synchronized (cons) {
             for (int i = 0; i < cons.size(); i++) {
-                if (cons.get(i).addr.equals(addr)) {
+                // addr is null in a connection whose host never resolved.
+                if (addr.equals(cons.get(i).addr)) {
                     cons.get(i).close();
                     // Only the first connection with a matching address is removed.
                     cons.remove(i);
