@@ -93,10 +93,10 @@ public class ListPage implements View.OnClickListener ,  IMusicAction {
 						mMusicListView.setSeltionItem(position);
 						actvity.PlayerData.setMusicAction(ListPage.this); 
 						
-						// Removing any queued 20 first collapses rapid taps into a single pending
+						// Removing any queued UI_CUR first collapses rapid taps into a single pending
 						// message.
-						actvity.PlayerData.hUICtrl.removeMessages(20);
-						actvity.PlayerData.hUICtrl.sendEmptyMessage(20);
+						actvity.PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_CUR);
+						actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_CUR);
 					}
 				});
 		
@@ -154,14 +154,14 @@ public void addToList(MusicFile f){
 
 			
 			actvity.PlayerData.setMusicAction(ListPage.this); 	
-			actvity.PlayerData.hUICtrl.removeMessages(20);
-			actvity.PlayerData.hUICtrl.sendEmptyMessage(20);
+			actvity.PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_CUR);
+			actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_CUR);
 			}
 		}else if (position == 1){
 			mMusicListView.setSeltionItem(lastLongClickPos);
 			actvity.PlayerData.setMusicAction(ListPage.this); 
-			actvity.PlayerData.hUICtrl.removeMessages(20);
-			actvity.PlayerData.hUICtrl.sendEmptyMessage(20);
+			actvity.PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_CUR);
+			actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_CUR);
 		}
 			
 
@@ -188,11 +188,11 @@ public void addToList(MusicFile f){
 	}
 
 	void updateMode() {
-		// 0 is no repeat, 1 repeats one, and any other value repeats all.
+		// Any mode other than REPEATNONE or REPEATONE repeats all.
 		int img=R.drawable.button_repeat_no;
-		if(playMode == 0)
+		if(playMode == PlayerDataTCP.REPEATNONE)
 			img = R.drawable.button_repeat_no;
-		else if (playMode == 1)
+		else if (playMode == PlayerDataTCP.REPEATONE)
 			img = R.drawable.button_repeat_one;
 		else 
 			img = R.drawable.button_repeat_all;
@@ -216,29 +216,29 @@ public void addToList(MusicFile f){
 			// Stop only acts when no action owns the player or this page already does.
 			if ((actvity.PlayerData.GetCurAction()== null)||(actvity.PlayerData.GetCurAction()==this)){		
 			actvity.PlayerData.setMusicAction(this); 	
-			actvity.PlayerData.hUICtrl.removeMessages(23);
-			actvity.PlayerData.hUICtrl.sendEmptyMessage(23);
+			actvity.PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_STOP);
+			actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_STOP);
 			}
 		} else if (v == mPlayButton) {
-			// Another owner: take over and send 20. Already the owner: send 19 instead.
+			// Another owner: take over and send UI_CUR. Already the owner: send UI_PLAY instead.
 			if (actvity.PlayerData.GetCurAction()!=this){
 				actvity.PlayerData.setMusicAction(this); 	
-				actvity.PlayerData.hUICtrl.removeMessages(20);
-				actvity.PlayerData.hUICtrl.sendEmptyMessage(20);
+				actvity.PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_CUR);
+				actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_CUR);
 			
 			}else{
 				actvity.PlayerData.setMusicAction(this);
-			actvity.PlayerData.hUICtrl.removeMessages(19);
-			actvity.PlayerData.hUICtrl.sendEmptyMessage(19);
+			actvity.PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_PLAY);
+			actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_PLAY);
 		}
 		}else if (v == mPreviousButton) {
 			actvity.PlayerData.setMusicAction(this);
-			actvity.PlayerData.hUICtrl.removeMessages(22);
-			actvity.PlayerData.hUICtrl.sendEmptyMessage(22);
+			actvity.PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_PREV);
+			actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_PREV);
 		} else if (v == mNextButton) {
 			actvity.PlayerData.setMusicAction(this);
-			actvity.PlayerData.hUICtrl.removeMessages(21);
-			actvity.PlayerData.hUICtrl.sendEmptyMessage(21);
+			actvity.PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_NEXT);
+			actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_NEXT);
 		} else if (v == mModeButton) {
 
 			// Cycles 0→1→2→0; the string array below is indexed in the same order, and the mode is
@@ -287,8 +287,8 @@ public void addToList(MusicFile f){
 	public void setPlayState(boolean playState) {
 		this.playState = playState;
 		if(playState == true){
-			// hMsg is sent 3 only when playback starts.
-			actvity.hMsg.sendEmptyMessage(3);
+			// hMsg is sent STATE_CHANGE_LIST_ON only when playback starts.
+			actvity.hMsg.sendEmptyMessage(MusicActivity.STATE_CHANGE_LIST_ON);
 		mPlayButton.setBackgroundResource(R.drawable.button_pause);}
 		else
 			mPlayButton.setBackgroundResource(R.drawable.button_play);
@@ -323,12 +323,12 @@ public void addToList(MusicFile f){
 		
 	}
 	public void playList(){
-		// An empty list does nothing; otherwise 20 is sent after a 2000 ms delay.
+		// An empty list does nothing; otherwise UI_CUR is sent after a 2000 ms delay.
 		if(mMusicListView.getCount()>0){
 			mMusicListView.setSeltionItem(0);
 			actvity.PlayerData.setMusicAction(ListPage.this); 	
-			actvity.PlayerData.hUICtrl.removeMessages(20);
-			actvity.PlayerData.hUICtrl.sendEmptyMessageDelayed(20,2000);
+			actvity.PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_CUR);
+			actvity.PlayerData.hUICtrl.sendEmptyMessageDelayed(PlayerDataTCP.UI_CUR,2000);
 		}
 	}
 	

@@ -296,10 +296,10 @@ public class MusicActivity extends Activity {
 				String phoneNumber = intent
 						.getStringExtra("android.intent.extra.PHONE_NUMBER");
 
-				// Removing before sending keeps at most one message 25 queued, even when several
+				// Removing before sending keeps at most one UI_PHORUN queued, even when several
 				// call broadcasts arrive close together.
-				PlayerData.hUICtrl.removeMessages(25);
-				PlayerData.hUICtrl.sendEmptyMessage(25);
+				PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_PHORUN);
+				PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_PHORUN);
 
 				Log.d(TAG, "call OUT:" + phoneNumber);
 
@@ -320,15 +320,15 @@ public class MusicActivity extends Activity {
 				switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
 		
-					PlayerData.hUICtrl.removeMessages(26);
-					PlayerData.hUICtrl.sendEmptyMessage(26);
+					PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_PHOIDLE);
+					PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_PHOIDLE);
 
 					break;
 
 				case TelephonyManager.CALL_STATE_RINGING:
 			
-					PlayerData.hUICtrl.removeMessages(25);
-					PlayerData.hUICtrl.sendEmptyMessage(25);
+					PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_PHORUN);
+					PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_PHORUN);
 					break;
 				}
 			}
@@ -509,8 +509,8 @@ public class MusicActivity extends Activity {
 		DialogInterface.OnClickListener OnCL = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialoginterface, int i) {
 				if (i == DialogInterface.BUTTON_POSITIVE) {
-					PlayerData.hUICtrl.removeMessages(23);
-					PlayerData.hUICtrl.sendEmptyMessage(23);
+					PlayerData.hUICtrl.removeMessages(PlayerDataTCP.UI_STOP);
+					PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_STOP);
 					Utils.newInstance().setIp(MusicActivity.this, setPage.mHostIpEdit
 							.getText().toString());
 					Utils.newInstance().setSoundVal(MusicActivity.this, setPage.soundBar.getProgress());

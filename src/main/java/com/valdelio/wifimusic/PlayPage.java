@@ -130,9 +130,9 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 						actvity.PlayerData.setMusicAction(PlayPage.this);
 						// play
 						actvity.PlayerData.hUICtrl
-								.removeMessages(20);
+								.removeMessages(PlayerDataTCP.UI_CUR);
 						actvity.PlayerData.hUICtrl
-								.sendEmptyMessage(20);
+								.sendEmptyMessage(PlayerDataTCP.UI_CUR);
 					}
 				});
 		mMusicListView.setListClick(new IListClick() {
@@ -179,9 +179,9 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 		mMusicListView.setSeltionItem(lastLongClickPos);
 		actvity.PlayerData.setMusicAction(PlayPage.this);
 		actvity.PlayerData.hUICtrl
-				.removeMessages(20);
+				.removeMessages(PlayerDataTCP.UI_CUR);
 		actvity.PlayerData.hUICtrl
-				.sendEmptyMessage(20);
+				.sendEmptyMessage(PlayerDataTCP.UI_CUR);
 	}
 	
 	public void addCurselectToList() {
@@ -204,8 +204,8 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 				actvity.PlayerData.setMusicAction(this);
 				// stop
 				actvity.PlayerData.hUICtrl
-						.removeMessages(23);
-				actvity.PlayerData.hUICtrl.sendEmptyMessage(23);
+						.removeMessages(PlayerDataTCP.UI_STOP);
+				actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_STOP);
 			};
 		} else if (v == mPlayButton) {
 			// A tap while another source, or none, is current takes over and starts playing; a tap
@@ -214,29 +214,29 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 				actvity.PlayerData.setMusicAction(this);
 				// play
 				actvity.PlayerData.hUICtrl
-						.removeMessages(20);
-				actvity.PlayerData.hUICtrl.sendEmptyMessage(20);
+						.removeMessages(PlayerDataTCP.UI_CUR);
+				actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_CUR);
 			} else {
 				actvity.PlayerData.setMusicAction(this);
 				// toggle pause
 				actvity.PlayerData.hUICtrl
-						.removeMessages(19);
+						.removeMessages(PlayerDataTCP.UI_PLAY);
 				actvity.PlayerData.hUICtrl
-						.sendEmptyMessage(19);
+						.sendEmptyMessage(PlayerDataTCP.UI_PLAY);
 			}
 		} else if (v == mPreviousButton) {
 			actvity.PlayerData.setMusicAction(this);
 			// previous
 			actvity.PlayerData.hUICtrl
-					.removeMessages(22);
-			actvity.PlayerData.hUICtrl.sendEmptyMessage(22);
+					.removeMessages(PlayerDataTCP.UI_PREV);
+			actvity.PlayerData.hUICtrl.sendEmptyMessage(PlayerDataTCP.UI_PREV);
 		} else if (v == mNextButton) {
 			actvity.PlayerData.setMusicAction(this);
 			// next
 			actvity.PlayerData.hUICtrl
-					.removeMessages(21);
+					.removeMessages(PlayerDataTCP.UI_NEXT);
 			actvity.PlayerData.hUICtrl
-					.sendEmptyMessage(21);
+					.sendEmptyMessage(PlayerDataTCP.UI_NEXT);
 		} else if (v == mModeButton) {
 			// Cycles 0, 1, 2, 0. The message array below and the icons in updateMode must keep the
 			// same order.
@@ -249,10 +249,10 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 	
 	void updateMode() {
 		int ico;
-		// Any mode other than 0 or 1 shows the repeat-all icon.
-		if (playMode==0)ico = R.drawable.button_repeat_no;
+		// Any mode other than REPEATNONE or REPEATONE shows the repeat-all icon.
+		if (playMode==PlayerDataTCP.REPEATNONE)ico = R.drawable.button_repeat_no;
 		else
-		if (playMode==1) ico = R.drawable.button_repeat_one;
+		if (playMode==PlayerDataTCP.REPEATONE) ico = R.drawable.button_repeat_one;
 		else
 			ico = R.drawable.button_repeat_all;
 		mModeButton.setBackgroundResource(ico);
@@ -340,9 +340,9 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 	public void setPlayState(boolean play) {
 		playState = play;
 		if (play) {
-			// Activity message 1 is sent only on entering the playing state. The button shows
+			// STATE_CHANGE_PLAY_ON is sent only on entering the playing state. The button shows
 			// pause while playing.
-			actvity.hMsg.sendEmptyMessage(1);
+			actvity.hMsg.sendEmptyMessage(MusicActivity.STATE_CHANGE_PLAY_ON);
 			mPlayButton.setBackgroundResource(R.drawable.button_pause);
 		} else {
 			mPlayButton.setBackgroundResource(R.drawable.button_play);
@@ -380,9 +380,9 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 			if (  mMusicListView.selbyPath(curPath) ) {
 				actvity.PlayerData.setMusicAction(PlayPage.this);
 				actvity.PlayerData.hUICtrl
-						.removeMessages(20);
+						.removeMessages(PlayerDataTCP.UI_CUR);
 				actvity.PlayerData.hUICtrl
-						.sendEmptyMessage(20);
+						.sendEmptyMessage(PlayerDataTCP.UI_CUR);
 				break;
 			}
 		}

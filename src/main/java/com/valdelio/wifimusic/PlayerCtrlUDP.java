@@ -223,7 +223,7 @@ public class PlayerCtrlUDP {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// send started
-				case 0:
+				case UDPServer.UDPSEND:
 				{	 
 					UDPSendPackage pag = (UDPSendPackage) msg.obj;	 
 					// Volume packages show no spinner.
@@ -233,7 +233,7 @@ public class PlayerCtrlUDP {
 				}
 				break;
 				// reply received
-				case 1: 	
+				case UDPServer.UDPDATA: 	
 				{ 
 					activity.playPage.showProgressBar(false);
 					UDPRevPackage rev = (UDPRevPackage) msg.obj;	 
@@ -294,8 +294,8 @@ public class PlayerCtrlUDP {
 				}
 		    	break;
 		    	// send or receive timeout
-		    	case 2:
-		    	case 3:
+		    	case UDPServer.UDPTIMEOUT:
+		    	case UDPServer.UDPFAIL:
 		    	{
 		    		Log.v(TAG,"UDPTIMEOUT");
 		    		String ip = "";

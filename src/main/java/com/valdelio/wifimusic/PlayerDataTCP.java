@@ -117,12 +117,12 @@ public class PlayerDataTCP {
                 public void handleMessage(Message msg) {
                     String ip;
                     switch (msg.what) {
-                        case 1://命令成功
+                        case UDPServer.UDPDATA://命令成功
                             activity.playerCtrl.sendSoundDefault();
                             musicAction.setPlayState(true);
                             break;
-                        case 2:
-                        case 3:
+                        case UDPServer.UDPTIMEOUT:
+                        case UDPServer.UDPFAIL:
                             if (msg.obj instanceof InetAddress)
                                 ip = ((InetAddress) msg.obj).getHostAddress();
                             else
@@ -162,10 +162,10 @@ public class PlayerDataTCP {
                         musicAction.proccessChange(msg.arg1);
                         break;
                     case DECODE_COMPLETE:
-                        // Only a completion in state 3 advances the list. REPEATALL always takes
+                        // Only a completion in state PLAY advances the list. REPEATALL always takes
                         // the next file, REPEATONE replays the current one, and REPEATNONE stops
                         // after the last file.
-                        if (mPlayer.getState() == 3) {
+                        if (mPlayer.getState() == MusicPlayer.PLAY) {
                             if (musicAction.getPlayMode() == REPEATALL)
                                 playMusicFile(musicAction.getNextFile());
                             else if (musicAction.getPlayMode() == REPEATONE)
@@ -211,7 +211,7 @@ public class PlayerDataTCP {
         // call, and the local player is still prepared.
         if (locateMode != newMode) {
 
-            if(mPlayer!=null&&mPlayer.getState()!=0)
+            if(mPlayer!=null&&mPlayer.getState()!=MusicPlayer.STOP)
             {
 
                 mPlayer.stop();
@@ -254,7 +254,7 @@ public class PlayerDataTCP {
         switch (msg.what) {
             case UI_PHORUN:
                 //是否应该保持播放状态
-                if(mPlayer!=null&&mPlayer.getState()!=0)
+                if(mPlayer!=null&&mPlayer.getState()!=MusicPlayer.STOP)
                 {
                     if(musicAction!=null&&musicAction.getPlayState())
                     {
@@ -270,10 +270,10 @@ public class PlayerDataTCP {
 
                 break;
             case UI_PHOIDLE:
-                // Resumes only if UI_PHORUN paused playback and the player is still in state 2.
+                // Resumes only if UI_PHORUN paused playback and the player is still in state PAUSE.
                 // Posting UI_PLAY after 2000 ms toggles it back on, because the play state is now
                 // false. lastState stays set until that resume is posted.
-                if(mPlayer!=null&&lastState&&mPlayer.getState()==2) {
+                if(mPlayer!=null&&lastState&&mPlayer.getState()==MusicPlayer.PAUSE) {
                     hUICtrl.removeMessages(UI_PLAY);
                     hUICtrl.sendEmptyMessageDelayed(UI_PLAY, 2000);
                     lastState = false;
@@ -292,14 +292,15 @@ public class PlayerDataTCP {
 
                 break;
             case UI_PLAY:
-                if (mPlayer == null || mPlayer.getState() == 0) {
+                if (mPlayer == null || mPlayer.getState() == MusicPlayer.STOP) {
                     // With no active player, the address is taken from the settings page before
                     // playback is set up again.
                     conManage.setIPPort(activity.setPage.getIp());
                     activity.playerCtrl.initPlay();
                 } else {//正在播放则发送命令后暂停，否则先获取声音，再播放
-                    // Pausing waits for the device to confirm the UDP command (code 1). Codes 2
-                    // and 3 only report the address that gave no response, and playback continues.
+                    // Pausing waits for the device to confirm the UDP command (UDPDATA). UDPTIMEOUT
+                    // and UDPFAIL only report the address that gave no response, and playback
+                    // continues.
                     // Resuming sends the default sound first, then resumes locally.
                     if (musicAction.getPlayState()) {
                         Handler hSoundVol = new Handler() {
@@ -307,12 +308,12 @@ public class PlayerDataTCP {
                             public void handleMessage(Message msg) {
                                 String ip;
                                 switch (msg.what) {
-                                    case 1://命令成功
+                                    case UDPServer.UDPDATA://命令成功
                                         mPlayer.pause();//先暂停
                                         musicAction.setPlayState(false);
                                         break;
-                                    case 2:
-                                    case 3:
+                                    case UDPServer.UDPTIMEOUT:
+                                    case UDPServer.UDPFAIL:
                                         if (msg.obj instanceof InetAddress)
                                             ip = ((InetAddress) msg.obj).getHostAddress();
                                         else
@@ -336,28 +337,28 @@ public class PlayerDataTCP {
 
                 break;
             case UI_PREV:
-                if (mPlayer == null || mPlayer.getState() == 0) {
+                if (mPlayer == null || mPlayer.getState() == MusicPlayer.STOP) {
                     // With no active player, the selection moves first. UI_PLAY is then posted to
                     // this handler, so it runs after this message.
                     musicAction.selPreItem();
                     hMsg.sendEmptyMessage(UI_PLAY);
-                } else if (mPlayer.getState() == 3) {
+                } else if (mPlayer.getState() == MusicPlayer.PLAY) {
                     mPlayer.stop();
                     playMusicFile(musicAction.getPreFile());
-                } else if (mPlayer.getState() == 2) {
+                } else if (mPlayer.getState() == MusicPlayer.PAUSE) {
                     mPlayer.resume();
                     mPlayer.stop();
                     playMusicFile(musicAction.getPreFile());
                 }
                 break;
             case UI_NEXT:
-                if (mPlayer == null || mPlayer.getState() == 0) {
+                if (mPlayer == null || mPlayer.getState() == MusicPlayer.STOP) {
                     musicAction.selNextItem();
                     hMsg.sendEmptyMessage(UI_PLAY);
-                } else if (mPlayer.getState() == 3) {
+                } else if (mPlayer.getState() == MusicPlayer.PLAY) {
                     mPlayer.stop();
                     playMusicFile(musicAction.getNextFile());
-                } else if (mPlayer.getState() == 2) {
+                } else if (mPlayer.getState() == MusicPlayer.PAUSE) {
                     mPlayer.resume();
                     mPlayer.stop();
                     playMusicFile(musicAction.getNextFile());
@@ -365,12 +366,12 @@ public class PlayerDataTCP {
                 break;
             case UI_CUR:
 
-                if (mPlayer == null || mPlayer.getState() == 0) {
+                if (mPlayer == null || mPlayer.getState() == MusicPlayer.STOP) {
                     hMsg.sendEmptyMessage(UI_PLAY);
-                } else if (mPlayer.getState() == 3) {
+                } else if (mPlayer.getState() == MusicPlayer.PLAY) {
                     mPlayer.stop();
                     playMusicFile(musicAction.getCurFile());
-                } else if (mPlayer.getState() == 2) {
+                } else if (mPlayer.getState() == MusicPlayer.PAUSE) {
                     mPlayer.resume();
                     mPlayer.stop();
                     playMusicFile(musicAction.getCurFile());
@@ -383,7 +384,7 @@ public class PlayerDataTCP {
         switch (msg.what) {
             case UI_PHORUN:
                 //是否应该保持播放状态
-                if(localPlayer!=null&&localPlayer.state==3)
+                if(localPlayer!=null&&localPlayer.state==MusicPlayer.PLAY)
                 {
                     localPlayer.pausePlayer();
                     lastState = true;
@@ -392,7 +393,7 @@ public class PlayerDataTCP {
 
                 break;
             case UI_PHOIDLE:
-                if(localPlayer!=null&&lastState&&localPlayer.state==2) {
+                if(localPlayer!=null&&lastState&&localPlayer.state==MusicPlayer.PAUSE) {
                     localPlayer.resumePlayer();
                 }
                 // Unlike Wi-Fi mode, lastState is cleared on every UI_PHOIDLE, whether or not

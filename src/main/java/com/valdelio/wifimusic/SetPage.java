@@ -44,15 +44,15 @@ public class SetPage implements View.OnClickListener {
 	{
 		this.actvity=actvity; 
 		audioManager = (AudioManager) actvity.getSystemService(Context.AUDIO_SERVICE);
-		// Bound to the main looper so UDP feedback can update the UI. what 2 means the target did
-		// not respond and carries an InetAddress; what 3 means sending the command failed.
+		// Bound to the main looper so UDP feedback can update the UI. UDPTIMEOUT means the target did
+		// not respond and carries an InetAddress; UDPFAIL means sending the command failed.
 		this.hUDPFeedBack= new Handler(actvity.getMainLooper())
 		{
 			@Override
 			public void handleMessage(Message msg)
 			{
 				switch (msg.what){
-					case 2: 
+					case UDPServer.UDPTIMEOUT: 
 						//目标无响应
 						{
 							// When obj is not an InetAddress, the message is still shown, with an
@@ -64,7 +64,7 @@ public class SetPage implements View.OnClickListener {
 							MusicActivity.msg.showMessageOther(ip, R.string.no_response);
 							break;
 						}
-					case 3:
+					case UDPServer.UDPFAIL:
 						//命令发送失败
 						MusicActivity.msg.showMessageOther(R.string.cmd_fail);
 						break;				

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.valdelio.udpserver.UDPRevPackage;
 import com.valdelio.udpserver.UDPSendPackage;
+import com.valdelio.udpserver.UDPServer;
 import com.valdelio.wifimusic.MusicActivity;
 import com.valdelio.wifimusic.R;
 import com.valdelio.wifimusic.Utils;
@@ -46,7 +47,7 @@ public class QHistoryMenu {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: // search started
+			case UDPServer.UDPSEND: // search started
 				// Results from any earlier search are cleared before the new one starts.
 				clrData();
 				mypDialog = new ProgressDialog(mct);
@@ -59,7 +60,7 @@ public class QHistoryMenu {
 				mypDialog.show();
 
 				break;
-			case 1: // reply received
+			case UDPServer.UDPDATA: // reply received
 				UDPRevPackage rev = (UDPRevPackage) msg.obj;
 				// A reply whose payload equals the sent bytes is skipped. Any other reply adds its
 				// sender's address, once per reply, with no check for duplicates.
@@ -67,9 +68,9 @@ public class QHistoryMenu {
 					addItem(new QMulSelitem(rev.net.getHostAddress(), false));
 				}
 				break;
-			case 2: // search finished
-				// mypDialog is created only in case 0, so cases 2 and 3 rely on that message
-				// arriving first.
+			case UDPServer.UDPTIMEOUT: // search finished
+				// mypDialog is created only for UDPSEND, so UDPTIMEOUT and UDPFAIL rely on that
+				// message arriving first.
 				mypDialog.dismiss();
 				if (getSize() == 0) {
 					// With no replies, the dialog offering local mode appears only when getMode()
@@ -98,7 +99,7 @@ public class QHistoryMenu {
 				// replied.
 				MusicActivity.msg.showMessage(R.string.msg12);
 				break;
-			case 3: // send failed
+			case UDPServer.UDPFAIL: // send failed
 				MusicActivity.msg.showMessageOther(R.string.cmd_fail);
 				mypDialog.dismiss();
 				break;
@@ -150,7 +151,7 @@ public class QHistoryMenu {
 	}
 
 	/**
-	 * Payload of the search broadcast, also used in case 1 to filter replies.
+	 * Payload of the search broadcast, also used for UDPDATA to filter replies.
 	 */
 	static byte[] SecurtCode = new byte[]{68,65,84,65,32,85,-86,0 ,10,0,-10};
 	public void createModeDialog() {

@@ -7,13 +7,15 @@ import android.util.Log;
 
 import com.valdelio.wifimusic.IMusicAction;
 import com.valdelio.wifimusic.MusicActivity;
+import com.valdelio.wifimusic.PlayerDataTCP;
 import com.valdelio.wifimusic.R;
+import com.valdelio.wifimusic.media.MusicPlayer;
 
 import java.io.File;
 
 /**
- * Plays local files through MediaPlayer. state is 0 when stopped, 2 when paused and 3 when
- * playing. Progress goes to musicAction as a 0-100 percent.
+ * Plays local files through MediaPlayer. state is MusicPlayer's STOP when stopped, PAUSE when
+ * paused and PLAY when playing. Progress goes to musicAction as a 0-100 percent.
  */
 public class LocalPlayer {
 	private final static int GETPLAYPOS = 1;
@@ -29,7 +31,7 @@ public class LocalPlayer {
 
 	public LocalPlayer(MusicActivity activity) {
 		this.activity = activity;
-		state = 0;
+		state = MusicPlayer.STOP;
 	}
 
 	/**
@@ -93,14 +95,14 @@ public class LocalPlayer {
 			activity.playPage.mMsgTextView.setText(activity.getString(
 					R.string.playing_music, file.getName()));
 			musicAction.setPlayState(true);
-			// Mode 2 always advances and mode 1 repeats the current file. Any other mode advances
+			// REPEATALL always advances and REPEATONE repeats the current file. Any other mode advances
 			// until the last file, then stops.
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					if (musicAction.getPlayMode() == 2) {
+					if (musicAction.getPlayMode() == PlayerDataTCP.REPEATALL) {
 						playMusicFile(musicAction.getNextFile());
-					} else if (musicAction.getPlayMode() == 1) {
+					} else if (musicAction.getPlayMode() == PlayerDataTCP.REPEATONE) {
 						playMusicFile(musicAction.getCurFile());
 					} else if (musicAction.isLastFile() == false) {
 						playMusicFile(musicAction.getNextFile());
@@ -111,7 +113,7 @@ public class LocalPlayer {
 				}
 			});
 			mPlayer.start();
-			state = 3;
+			state = MusicPlayer.PLAY;
 			activity.mWakeLock.acquire();
 			hflash.sendEmptyMessageDelayed(GETPLAYPOS, 1000);
 		} catch (Exception e) {
@@ -126,7 +128,7 @@ public class LocalPlayer {
 	public void stopPlayer() {
 		activity.playPage.mMsgTextView.setText("");
 		musicAction.setPlayState(false);
-		state = 0;
+		state = MusicPlayer.STOP;
 		if (mPlayer != null) {
 			mPlayer.stop();
 			activity.mWakeLock.release();
@@ -136,14 +138,14 @@ public class LocalPlayer {
 	}
 
 	public boolean isPlayerPlaying() {
-		// state 3 counts as playing even when the MediaPlayer itself does not report playing.
-		return mPlayer == null ? false : mPlayer.isPlaying() || state==3;
+		// state PLAY counts as playing even when the MediaPlayer itself does not report playing.
+		return mPlayer == null ? false : mPlayer.isPlaying() || state==MusicPlayer.PLAY;
 	}
 
 	public void pausePlayer() {
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			mPlayer.pause();
-			state = 2;
+			state = MusicPlayer.PAUSE;
 			musicAction.setPlayState(false);
 		}
 	}
@@ -151,7 +153,7 @@ public class LocalPlayer {
 	public void resumePlayer() {
 		if (mPlayer != null) {
 			mPlayer.start();
-			state = 3;
+			state = MusicPlayer.PLAY;
 			musicAction.setPlayState(true);
 			hflash.sendEmptyMessageDelayed(GETPLAYPOS, 1000);
 		}
@@ -180,11 +182,11 @@ public class LocalPlayer {
 	}
 
 	/**
-	 * With no player or state 0, this starts the current file. Otherwise it toggles pause and
+	 * With no player or state STOP, this starts the current file. Otherwise it toggles pause and
 	 * resume by musicAction's play state.
 	 */
 	public void playPlayer() {
-		if (mPlayer == null || state == 0) // ->play
+		if (mPlayer == null || state == MusicPlayer.STOP) // ->play
 		{
 			playCurPlayer();
 		} else

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.valdelio.wifimusic.MusicActivity;
+import com.valdelio.wifimusic.PlayerDataTCP;
 import com.media.ffmpeg.FFMpegPlayer;
 import com.media.ffmpeg.FFMpegPlayerListener;
 
@@ -41,8 +42,9 @@ public class MusicPlayer {
     private int sendResult;
 
     /**
-     * Messages sent here: 3 started, 4 progress (arg1 percent), 5 end of stream, 8 send failure, 9
-     * decoding stopped after stop().
+     * Messages sent here, named in PlayerDataTCP: DECODE_START, DECODE_POSITION (arg1 percent),
+     * DECODE_COMPLETE at the end of the stream, NETWORK_LOST on a send failure, and DECODE_BREAK
+     * once decoding stopped after stop().
      */
     private Handler hPlayerCtrl;
 
@@ -115,7 +117,7 @@ public class MusicPlayer {
                         // stopFinally here, which lets stop() finish the decoder.
                         if (state == STOP) {
                             ffmpegPlayer.setListener(null);
-                            hPlayerCtrl.sendEmptyMessage(9);
+                            hPlayerCtrl.sendEmptyMessage(PlayerDataTCP.DECODE_BREAK);
                             stopFinally = true;
                             data = null;
                             return;
@@ -124,7 +126,7 @@ public class MusicPlayer {
                         Log.v("123", Thread.currentThread().getName() + "  " + Thread.currentThread().getPriority());
                         // A writecount of -1 marks the end of the stream.
                         if (writecount == -1) {
-                            hPlayerCtrl.sendEmptyMessage(5);
+                            hPlayerCtrl.sendEmptyMessage(PlayerDataTCP.DECODE_COMPLETE);
                             return;
                         }
 
@@ -143,14 +145,14 @@ public class MusicPlayer {
                                 // Posts only when the percent changes, so there is about one
                                 // message per percent.
                                 if (lastProgress != progress) {
-                                    hPlayerCtrl.sendMessage(hPlayerCtrl.obtainMessage(4, progress, 0));
+                                    hPlayerCtrl.sendMessage(hPlayerCtrl.obtainMessage(PlayerDataTCP.DECODE_POSITION, progress, 0));
                                     lastProgress = progress;
                                 }
                             }
                         }
                     } catch (Exception e) {
                         // Any exception while sending halts transmission until the next prepare().
-                        hPlayerCtrl.sendEmptyMessage(8);
+                        hPlayerCtrl.sendEmptyMessage(PlayerDataTCP.NETWORK_LOST);
                         canTransmit = false;
                     }
                 }
@@ -181,7 +183,7 @@ public class MusicPlayer {
             // Bytes per second is read before start(): the decoder's first chunk divides by it.
             bytePerSec = ffmpegPlayer.getBytePerSec();
             ffmpegPlayer.start();
-            hPlayerCtrl.sendEmptyMessage(3);
+            hPlayerCtrl.sendEmptyMessage(PlayerDataTCP.DECODE_START);
             state = PLAY;
 
             return true;

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.valdelio.wifimusic.PlayerDataTCP;
+
 import java.net.InetAddress;
 import java.util.ArrayList;
 
@@ -76,9 +78,9 @@ public class TConManage {
             cons.get(i).connect();
         }
 
-        // Message 2 is posted after every connect attempt has finished, whether it succeeded or
+        // CONNECT_SUCC is posted after every connect attempt has finished, whether it succeeded or
         // not. Each attempt can block up to 5 s.
-        hTcpCtrl.sendMessage(hTcpCtrl.obtainMessage(2, null));
+        hTcpCtrl.sendMessage(hTcpCtrl.obtainMessage(PlayerDataTCP.CONNECT_SUCC, null));
     }
 
     public void reConnects() {

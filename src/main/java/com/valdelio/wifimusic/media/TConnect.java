@@ -3,6 +3,8 @@ package com.valdelio.wifimusic.media;
 import android.os.Handler;
 import android.util.Log;
 
+import com.valdelio.wifimusic.PlayerDataTCP;
+
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -35,10 +37,10 @@ public class TConnect {
     }
 
     public int transmitData(byte data[], int offset, int count) {
-        // After two consecutive failures it stops trying and posts message 8 with the address on
+        // After two consecutive failures it stops trying and posts NETWORK_LOST with the address on
         // every call. Only a successful write resets the count.
         if (errorTime > 1) {
-            hTcpCtrl.sendMessage(hTcpCtrl.obtainMessage(8, addr));
+            hTcpCtrl.sendMessage(hTcpCtrl.obtainMessage(PlayerDataTCP.NETWORK_LOST, addr));
             return COMPLETED_NOK;
         }
 
