@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.valdelio.wifimusic.MusicActivity;
 import com.valdelio.wifimusic.R;
+import com.valdelio.wifimusic.Utils;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -67,9 +68,9 @@ public abstract class UDPConnection {
 				if (msg.what == REVNULL)
 					onResponse("");
 				else if (msg.what == SENDFAIL)
-					onResponse("SEND_FAIL");
+					onResponse(Utils.SEND_FAIL);
 				else if (msg.what == TIMEOUT)
-					onResponse("TIME_OUT");
+					onResponse(Utils.TIME_OUT);
 				else
 					onResponse(msg.obj.toString());
 

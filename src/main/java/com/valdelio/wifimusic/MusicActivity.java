@@ -255,33 +255,33 @@ public class MusicActivity extends Activity {
 	public String getTimeInfor() {
 
 		boolean en = PreferenceManager.getDefaultSharedPreferences(this)
-				.getBoolean("TimeStart", false);
+				.getBoolean(TimeSetActivity.KEYSTART, false);
 		String res;
 		if (!en)
 			res = getString(R.string.lbTimeDisable);
 		else {
 			res = PreferenceManager.getDefaultSharedPreferences(this)
-					.getString("Hour", "8:30");
+					.getString(TimeSetActivity.KEYTIME, "8:30");
 			if (PreferenceManager.getDefaultSharedPreferences(this)
-					.getBoolean("Week0", false))
+					.getBoolean(TimeSetActivity.KEYWeek0, false))
 				res += " " + getString(R.string.lbWeek0);
 			if (PreferenceManager.getDefaultSharedPreferences(this)
-					.getBoolean("Week1", false))
+					.getBoolean(TimeSetActivity.KEYWeek1, false))
 				res += " " + getString(R.string.lbWeek1);
 			if (PreferenceManager.getDefaultSharedPreferences(this)
-					.getBoolean("Week2", false))
+					.getBoolean(TimeSetActivity.KEYWeek2, false))
 				res += " " + getString(R.string.lbWeek2);
 			if (PreferenceManager.getDefaultSharedPreferences(this)
-					.getBoolean("Week3", false))
+					.getBoolean(TimeSetActivity.KEYWeek3, false))
 				res += " " + getString(R.string.lbWeek3);
 			if (PreferenceManager.getDefaultSharedPreferences(this)
-					.getBoolean("Week4", false))
+					.getBoolean(TimeSetActivity.KEYWeek4, false))
 				res += " " + getString(R.string.lbWeek4);
 			if (PreferenceManager.getDefaultSharedPreferences(this)
-					.getBoolean("Week5", false))
+					.getBoolean(TimeSetActivity.KEYWeek5, false))
 				res += " " + getString(R.string.lbWeek5);
 			if (PreferenceManager.getDefaultSharedPreferences(this)
-					.getBoolean("Week6", false))
+					.getBoolean(TimeSetActivity.KEYWeek6, false))
 				res += " " + getString(R.string.lbWeek6);
 		}
 		return res;

@@ -93,8 +93,7 @@ public class PlayerCtrlUDP {
     		activity.msg.showMessageOther (R.string.lbDevIPError);
     		return;
     	} else {
-    		String  freq_cmd = String.format("SOUND LRCLK %d", 44100);
-    		byte[] freqcmd = freq_cmd.getBytes();
+    		byte[] freqcmd = String.format(Utils.SOUND_LRCLK, 44100).getBytes();
     		// Dropping any pending package with the same id keeps only one queued.
     		activity.udpServer.remvePackage(UDPSendPackage.ID_SAMPLE_PLAY);
     		activity.udpServer.sendPackage(UDPSendPackage.ID_SAMPLE_PLAY, 
@@ -110,8 +109,7 @@ public class PlayerCtrlUDP {
     		return;
     	} else {
 	    	//创建发送命令包   
-	    	String  play_cmd = "SOUND START";
-	    	byte[] playcmd = play_cmd.getBytes();
+	    	byte[] playcmd = Utils.SOUND_START.getBytes();
 	    	
 	    	activity.udpServer.remvePackage(UDPSendPackage.ID_SEND_PLAY);
 			activity.udpServer.sendPackage(UDPSendPackage.ID_SEND_PLAY, 
@@ -135,8 +133,7 @@ public class PlayerCtrlUDP {
     		return;
     	} else {
 	    	//创建发送命令包   
-	    	String  play_cmd = "SOUND STOP";
-	    	byte[] playcmd = play_cmd.getBytes();
+	    	byte[] playcmd = Utils.SOUND_STOP.getBytes();
 	    	// Clearing every pending step first keeps a queued step from running after the stop.
 	    	// The next-step value is 0.
 	    	activity.udpServer.remvePackage(UDPSendPackage.ID_VOLM_PLAY);
@@ -247,7 +244,7 @@ public class PlayerCtrlUDP {
 					{ 	
 						// Sample rate and start accept "SOUND OK" or "SOUND NOK"; any other reply
 						// clears busy and ends the chain.
-						if (fb.equals("SOUND OK") || fb.equals("SOUND NOK")) {;
+						if (fb.equals(Utils.SOUND_OK) || fb.equals(Utils.SOUND_NOK)) {;
 					    } else {
 				    	
 				    		activity.msg.showMessageOther(R.string.cmd_sample_rate_fail);
@@ -258,7 +255,7 @@ public class PlayerCtrlUDP {
 					} else
 					if (msg.arg2 == UDPSendPackage.ID_SEND_PLAY) 
 					{
-						if (fb.equals("SOUND OK") || fb.equals("SOUND NOK")) {;
+						if (fb.equals(Utils.SOUND_OK) || fb.equals(Utils.SOUND_NOK)) {;
 						}else {				
 							activity.msg.showMessageOther(R.string.cmd_start_fail);
 							busy = false;
@@ -268,7 +265,7 @@ public class PlayerCtrlUDP {
 					if (msg.arg2 == UDPSendPackage.ID_STOP_PLAY) 
 					{ 
 						// Stop accepts only "SOUND OK".
-						if (fb.equals("SOUND OK")) {;
+						if (fb.equals(Utils.SOUND_OK)) {;
 						}else {
 							activity.msg.showMessageOther(R.string.cmd_stop_fail);
 							busy = false;
