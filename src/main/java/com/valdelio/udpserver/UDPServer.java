@@ -51,7 +51,7 @@ public class UDPServer {
 						return;
 					}
 
-				nowPgk = (UDPSendPackage) (msg.obj);
+				nowPgk = (UDPSendPackage) msg.obj;
 				nowPgk.hProc.sendMessage(nowPgk.hProc.obtainMessage(UDPSEND,
 						nowPgk));
 
@@ -149,9 +149,8 @@ public class UDPServer {
 	 * Copies the reply so later receives into sData cannot overwrite data already posted.
 	 */
 	byte[] cloneByte(byte[] data, int len) {
-		final int size = len;
-		byte[] res = new byte[size];
-		for (int i = 0; i < size; i++)
+		byte[] res = new byte[len];
+		for (int i = 0; i < len; i++)
 			res[i] = data[i];
 		return res;
 	}

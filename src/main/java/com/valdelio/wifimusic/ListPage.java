@@ -107,8 +107,7 @@ public class ListPage implements View.OnClickListener ,  IMusicAction {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The seek happens only when the drag ends; the value uses the same scale
 				// proccessChange writes.
-				int dest = seekBar.getProgress();
-				actvity.PlayerData.seektoPlay(dest);
+				actvity.PlayerData.seektoPlay(seekBar.getProgress());
 			}
 
 			@Override
@@ -144,9 +143,8 @@ public void addToList(MusicFile f){
 			if(position == 0){
 			// Read before delItem, because deleting shifts the later positions.
 			boolean delPlay = (lastLongClickPos == mMusicListView.getSeltionPos());
-			DBMusicData m = new DBMusicData();
 			// The database row is found by list position, so it is deleted before the list item.
-			m.delMusic(mMusicListView.getItemPos(lastLongClickPos), actvity);
+			new DBMusicData().delMusic(mMusicListView.getItemPos(lastLongClickPos), actvity);
 			mMusicListView.delItem(lastLongClickPos);
 			
 			// the removed item was playing: start the next one
@@ -175,9 +173,8 @@ public void addToList(MusicFile f){
 				null, null, null);
 		if (cursor != null)
 			cursor.close();
-		DBMusicData m =new DBMusicData();
 		ArrayList<MusicFile> mf = new ArrayList<MusicFile>();
-		m.loadMusics(mf, actvity);
+		new DBMusicData().loadMusics(mf, actvity);
 		
 		mMusicListView.clearAll();
 		

@@ -59,7 +59,7 @@ public class MusicActivity extends Activity {
 	public static final int STATE_CHANGE_LIST_ON = 3;
 	public static final int STATE_CHANGE_LIST_OFF = 4;
 	public final static int WIFI_ACQ = 5;
-	public PlayerDataTCP PlayerData;;
+	public PlayerDataTCP PlayerData;
 	public static UDPServer udpServer;
 	public SetPage setPage;
 	public ListPage listPage;
@@ -373,8 +373,7 @@ public class MusicActivity extends Activity {
 		// RESULT_OK resets the alarm and refreshes the time label.
 		switch (resultCode) {
 		case RESULT_OK:
-			Intent it = new Intent("android.alarm.valdelio.reset");
-			sendBroadcast(it);
+			sendBroadcast(new Intent("android.alarm.valdelio.reset"));
 			setPage.bnTimeSet.setText(getTimeInfor());
 			break;
 		default:
@@ -431,9 +430,8 @@ public class MusicActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		boolean wifiEnable = mWifiManager.isWifiEnabled();
 		// The Wi-Fi warning is shown on every resume while Wi-Fi is off.
-		if (!wifiEnable) {
+		if (!mWifiManager.isWifiEnabled()) {
 			msg.showMessage(R.string.wifi_unenable);
 		}
 		// Volume is re-read on resume only when getPlayMode returns true.
@@ -540,7 +538,7 @@ public class MusicActivity extends Activity {
 	 	
 	protected QPopupWindow createaboutWindow() {
 
-		View view = (LinearLayout) findViewById(R.id.lymain);
+		View view = findViewById(R.id.lymain);
 		LinearLayout lout = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.about, null);
 

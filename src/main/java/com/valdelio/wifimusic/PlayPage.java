@@ -139,11 +139,9 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 			@Override
 			public void onItemClick(int pos) {
 				actvity.msg.showMessage(R.string.lbAddTo);
-				DBMusicData dbMusic;	
 				actvity.listPage.addToList(mMusicListView.getItemPos(pos));
-				dbMusic = new DBMusicData();
 				// The track goes both into the list page and into the stored database list.
-				dbMusic.saveMusic(mMusicListView.getItemPos(pos),actvity);
+				new DBMusicData().saveMusic(mMusicListView.getItemPos(pos),actvity);
 			}
 		});
 		
@@ -186,11 +184,8 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 	
 	public void addCurselectToList() {
 		actvity.msg.showMessage(R.string.lbAddTo);
-		DBMusicData dbMusic;
-
 		actvity.listPage.addToList(mMusicListView.getItemPos(lastLongClickPos));
-		dbMusic = new DBMusicData();
-		dbMusic.saveMusic(mMusicListView.getItemPos(lastLongClickPos),actvity);
+		new DBMusicData().saveMusic(mMusicListView.getItemPos(lastLongClickPos),actvity);
 	}
 	
 	
@@ -275,7 +270,6 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 						.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
 				// only tracks longer than one minute
 				if (time > 60000) {
-					MusicFile mMusicFile;
 					String songName = cursor
 							.getString(cursor
 									.getColumnIndex(MediaStore.Audio.AudioColumns.DISPLAY_NAME));
@@ -284,8 +278,7 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 					String artist = cursor
 							.getString(cursor
 									.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
-					mMusicFile = new MusicFile(songName, path, artist, time);
-					mMusicFiles.add(mMusicFile);
+					mMusicFiles.add(new MusicFile(songName, path, artist, time));
 				}
 				cursor.moveToNext();
 			}

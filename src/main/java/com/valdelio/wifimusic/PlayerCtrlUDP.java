@@ -55,7 +55,7 @@ public class PlayerCtrlUDP {
 		}
 		int i;
 		for (i=0;i<ipMains.size();i++) {
-			if (ipMains.get(i).equals((InetAddress)ad)) {
+			if (ipMains.get(i).equals(ad)) {
 				ipMains.remove(i);
 				break;
 			}
@@ -282,8 +282,7 @@ public class PlayerCtrlUDP {
 						return;
 					};
 			   	   
-					int val;
-					val = msg.arg1;
+					int val = msg.arg1;
 					
 					// arg1 holds the next command unless it is marked as data
 					if ((val & USRDATA_DATA) == USRDATA_CMD) 
@@ -298,12 +297,11 @@ public class PlayerCtrlUDP {
 		    		String ip = "";
 					if (msg.obj instanceof InetAddress) {
 						ip = ((InetAddress) msg.obj).getHostAddress();
-						int val;
-						val = msg.arg1;
+						int val = msg.arg1;
 						// A device is dropped only when a chain step timed out, not a volume
 						// value. Losing the last device clears busy.
 						if ((val & USRDATA_DATA) == USRDATA_CMD) {
-							removeIP((InetAddress)msg.obj);
+							removeIP(msg.obj);
 							if (ipMains.size() == 0) busy = false;
 						}
 					}

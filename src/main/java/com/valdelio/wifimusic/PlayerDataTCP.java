@@ -152,7 +152,6 @@ public class PlayerDataTCP {
         return new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                String ip;
                 switch (msg.what) {
                     case DECODE_START:
                         activity.playPage.mMsgTextView.setText(activity.getString(R.string.playing_music, mPlayer.fileName));

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valdelio.wifimusic.R;
@@ -51,7 +50,7 @@ public class QMulSelectAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = (RelativeLayout) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.mulselect_list_item, null);
 			holder.weeks = (TextView) convertView.findViewById(R.id.week);
 			holder.select = (CheckBox) convertView.findViewById(R.id.listitem);
@@ -59,7 +58,7 @@ public class QMulSelectAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		QMulSelectItem item = (QMulSelectItem) mulSelectItems.get(position);
+		QMulSelectItem item = mulSelectItems.get(position);
 		holder.weeks.setText(item.data);
 		// Checked state is always set from the item, so a recycled row does not keep the state of
 		// its previous item.

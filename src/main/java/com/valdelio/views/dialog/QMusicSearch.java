@@ -113,8 +113,7 @@ public class QMusicSearch implements AdapterView.OnItemClickListener,
 				// pos comes from the row tag set in MusicListAdapter.getView.
 				playPage.actvity.listPage.addToList(musics.getItemPos(pos));
 
-				DBMusicData dbMusic = new DBMusicData();
-				dbMusic.saveMusic(musics.getItemPos(pos), playPage.actvity);
+				new DBMusicData().saveMusic(musics.getItemPos(pos), playPage.actvity);
 			}
 
 		});
@@ -148,8 +147,7 @@ public class QMusicSearch implements AdapterView.OnItemClickListener,
 		MusicActivity.msg.showMessage(R.string.lbAddTo);
 		playPage.actvity.listPage.addToList(musics.getItemPos(lastLongClickPos));
 
-		DBMusicData dbMusic = new DBMusicData();
-		dbMusic.saveMusic(musics.getItemPos(lastLongClickPos), playPage.actvity);
+		new DBMusicData().saveMusic(musics.getItemPos(lastLongClickPos), playPage.actvity);
 
 	}
 }

@@ -119,7 +119,6 @@ public class MusicPlayer {
                             ffmpegPlayer.setListener(null);
                             hPlayerCtrl.sendEmptyMessage(PlayerDataTCP.DECODE_BREAK);
                             stopFinally = true;
-                            data = null;
                             return;
                         }
 

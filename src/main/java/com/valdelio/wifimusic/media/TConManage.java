@@ -60,8 +60,6 @@ public class TConManage {
             list.get(i).transmitData(data, offset, count);
         }
 
-        data = null;
-
         // Always reports success, whatever each connection returned.
         return COMPLETED_OK;
     }
