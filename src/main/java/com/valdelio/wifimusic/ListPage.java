@@ -20,7 +20,7 @@ import com.valdelio.views.search.QMusicFileList;
 import java.util.ArrayList;
 
 /**
- * Play page. Before each request it posts to PlayerData.hUICtrl, it registers itself as the
+ * Playlist page. Before each request it posts to PlayerData.hUICtrl, it registers itself as the
  * current IMusicAction.
  */
 public class ListPage implements View.OnClickListener ,  IMusicAction {

@@ -346,9 +346,9 @@ public class MusicActivity extends Activity {
 	private class SceenOffBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(!PlayerData.locateMode){
+			if(!PlayerData.localMode){
 				// Posts WIFI_ACQ so the lock step runs once more one second after the screen goes
-				// off. None of this happens while PlayerData.locateMode is true.
+				// off. None of this happens while PlayerData.localMode is true.
 				hMsg.sendEmptyMessageDelayed(WIFI_ACQ, 1000);
 				if (mWakeLock.isHeld()) {
 					mWakeLock.acquire();

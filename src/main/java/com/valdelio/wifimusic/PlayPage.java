@@ -122,11 +122,11 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Removing any queued play message first means repeated taps leave a
 						// single play request pending.
-						mMusicListView.setSeltionItem(arg2);
+						mMusicListView.setSeltionItem(position);
 						actvity.PlayerData.setMusicAction(PlayPage.this);
 						// play
 						actvity.PlayerData.hUICtrl
@@ -388,18 +388,18 @@ public class PlayPage implements View.OnClickListener, IMusicAction {
 	 */
 	class onMenuItemClick implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The menu is closed before any action, including the one that opens the search
 			// dialog.
 			MusicMenu.close();	
-			if (arg2==0) {
+			if (position==0) {
 				MusicSearch.menuDialog.show();
 			} else
-			if (arg2==1) {	
+			if (position==1) {	
 				addCurselectToList();
 			} else
-			if (arg2==2) {
+			if (position==2) {
 				playCurselect();
 			}
 		}

@@ -44,7 +44,7 @@ public class PlayerDataTCP {
 
     public TConManage conManage = null;
     public MusicPlayer mPlayer = null;
-    public boolean locateMode;
+    public boolean localMode;
     MusicActivity activity;
     LocalPlayer localPlayer=null;
     public Handler hUICtrl;
@@ -206,9 +206,9 @@ public class PlayerDataTCP {
     }
 
     public void setMode(boolean newMode) {
-        // Teardown only runs when the mode actually changes. locateMode is still assigned on every
+        // Teardown only runs when the mode actually changes. localMode is still assigned on every
         // call, and the local player is still prepared.
-        if (locateMode != newMode) {
+        if (localMode != newMode) {
 
             if(mPlayer!=null&&mPlayer.getState()!=MusicPlayer.STOP)
             {
@@ -232,10 +232,10 @@ public class PlayerDataTCP {
             }
 
         }
-        locateMode = newMode;
+        localMode = newMode;
 
         //尝试重新建立播放器
-        if (locateMode) {
+        if (localMode) {
             // The local player is created once and reused. Rebinding musicAction keeps it in step
             // with setMusicAction, which may run after the constructor.
             if (localPlayer == null) {
@@ -246,7 +246,7 @@ public class PlayerDataTCP {
     }
 
     public boolean getMode(){
-        return locateMode;
+        return localMode;
     }
     private void wifiModeHandle(Handler hMsg, Message msg)
     {
@@ -423,9 +423,9 @@ public class PlayerDataTCP {
             @Override
             public void handleMessage(Message msg) {
 
-                // locateMode is read when each message is handled, so a message queued before a
+                // localMode is read when each message is handled, so a message queued before a
                 // mode change runs under the new mode.
-                if (locateMode) {//本地模式
+                if (localMode) {//本地模式
                     localModeHandle(this, msg);
                 } else {
                     wifiModeHandle(this, msg);
@@ -435,8 +435,8 @@ public class PlayerDataTCP {
     }
 
     public void seektoPlay(int position){
-        if(locateMode){
-            // localPlayer is non-null whenever locateMode is true, because setMode creates it.
+        if(localMode){
+            // localPlayer is non-null whenever localMode is true, because setMode creates it.
             localPlayer.seektoPlayer(position);
         }
         else

@@ -22,9 +22,9 @@ public class QMulSelectAdapter extends BaseAdapter {
 	private int mPosition;
 	private LayoutInflater mInflater;
 
-	public QMulSelectAdapter(Context context, ArrayList<QMulSelectItem> musicFiles) {
+	public QMulSelectAdapter(Context context, ArrayList<QMulSelectItem> mulSelectItems) {
 		this.mContext = context;
-		this.mulSelectItems = musicFiles;
+		this.mulSelectItems = mulSelectItems;
 		this.mInflater = LayoutInflater.from(mContext);
 		// -1 means nothing is selected.
 		mPosition = -1;

@@ -83,11 +83,11 @@ class MusicListAdapter extends BaseAdapter {
 			im.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (iListClick != null) {
 						// Assumes the icon's direct parent is the row LinearLayout that holds the
 						// music TextView.
-						LinearLayout ll = (LinearLayout) arg0.getParent();
+						LinearLayout ll = (LinearLayout) v.getParent();
 						TextView tv = (TextView) ll.findViewById(R.id.music);
 						try {
 							int pos = Integer

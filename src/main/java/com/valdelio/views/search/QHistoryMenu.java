@@ -37,7 +37,7 @@ public class QHistoryMenu {
 
 	MusicActivity mct;
 	public ProgressDialog mypDialog;
-	AlertDialog quitDailog;
+	AlertDialog modeDialog;
 
 	/**
 	 * The UDP server reports through this handler, so the dialogs below are touched on the thread
@@ -77,7 +77,7 @@ public class QHistoryMenu {
 					// is false.
 					if (!mct.PlayerData.getMode()) {
 						createModeDialog();
-						quitDailog.show();
+						modeDialog.show();
 					} else {
 						MusicActivity.msg.showMessage(R.string.msg13);
 					}
@@ -119,7 +119,7 @@ public class QHistoryMenu {
 		Button bnOk = (Button) menuView.findViewById(R.id.bnOK);
 		bnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String selIp = getSelData();
 				QHistoryMenu.this.etext.setText(selIp);
 				Utils.newInstance().setIp(QHistoryMenu.this.mct,selIp);
@@ -129,7 +129,7 @@ public class QHistoryMenu {
 		Button bnCancel = (Button) menuView.findViewById(R.id.bnCancel);
 		bnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				menuDialog.dismiss();
 			}
 		});
@@ -142,8 +142,8 @@ public class QHistoryMenu {
 		singleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				singleList.setSeltionItem(position);
 			}
 		});
@@ -155,7 +155,7 @@ public class QHistoryMenu {
 	 */
 	static byte[] SecurtCode = new byte[]{68,65,84,65,32,85,-86,0 ,10,0,-10};
 	public void createModeDialog() {
-		quitDailog = new AlertDialog.Builder(mct)
+		modeDialog = new AlertDialog.Builder(mct)
 				.setTitle(R.string.lbSearchNone1)
 				.setMessage(R.string.lbSearchNone2)
 				.setNegativeButton(R.string.lbCancle,
@@ -164,7 +164,7 @@ public class QHistoryMenu {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								quitDailog.dismiss();
+								modeDialog.dismiss();
 							}
 						})
 				.setPositiveButton(R.string.ok,
@@ -175,7 +175,7 @@ public class QHistoryMenu {
 
 								mct.setPage.setToLocalMode();
 
-								quitDailog.dismiss();
+								modeDialog.dismiss();
 
 							}
 						}).create();
