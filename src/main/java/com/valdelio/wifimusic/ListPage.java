@@ -1,7 +1,5 @@
 package com.valdelio.wifimusic;
 
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -169,10 +167,6 @@ public void addToList(MusicFile f){
 	public  Button mPlayButton;
 
 	void loadAudioData() {
-		Cursor cursor = actvity.mContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-				null, null, null);
-		if (cursor != null)
-			cursor.close();
 		ArrayList<MusicFile> mf = new ArrayList<MusicFile>();
 		new DBMusicData().loadMusics(mf, actvity);
 		
